@@ -215,7 +215,7 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         File file1 = new File(BASE + this.mList.get(this.mPosition));
         if (Build.VERSION.SDK_INT > 21) {
             sendIntent1 = new Intent("android.intent.action.SEND");
-            uris = FileProvider.getUriForFile(this, "android.arch.core.provider", file1);
+            uris = FileProvider.getUriForFile(this, "com.tellador.clonecamera.provider", file1);
             sendIntent1.setType("image/jpeg");
             sendIntent1.putExtra("android.intent.extra.STREAM", uris);
             startActivity(Intent.createChooser(sendIntent1, "Share video using"));

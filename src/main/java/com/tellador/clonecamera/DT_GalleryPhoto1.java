@@ -156,7 +156,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         File file = new File(BASE + this.mList.get(this.mPosition));
         if (Build.VERSION.SDK_INT > 21) {
             sendIntent = new Intent("android.intent.action.SEND");
-            uris = FileProvider.getUriForFile(this, "android.arch.core.provider", file);
+            uris = FileProvider.getUriForFile(this, "com.tellador.clonecamera.provider", file);
             sendIntent.setType("image/jpeg");
             sendIntent.putExtra("android.intent.extra.STREAM", uris);
             startActivity(Intent.createChooser(sendIntent, "Share video using"));

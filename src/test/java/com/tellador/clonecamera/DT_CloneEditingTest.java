@@ -1,0 +1,157 @@
+package com.tellador.clonecamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.DT.draw.freehandcut.DT_B_DrawWithUndoRedoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class DT_CloneEditingTest {
+
+	static final int[] SHOT_COLORS = { Color.BLUE, Color.RED, Color.GREEN, Color.YELLOW };
+
+	/** Starts an editor as the camera does, on shots of plain colours that this test writes. */
+	static <T extends Activity> T startEditor(Class<T> editor, int shots) throws Exception {
+		ArrayList<String> picList = new ArrayList<>();
+		for (int i = 0; i < shots; i++) {
+			File shot = new File(Environment.getExternalStorageDirectory(), "tempclone/Image-2026121" + i + "_120000.png");
+			picList.add(Shots.writePng(shot, SHOT_COLORS[i]).getAbsolutePath());
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW).putStringArrayListExtra("PicList", picList);
+		return Robolectric.buildActivity(editor, intent).setup().get();
+	}
+
+	/** A finger's stroke from (x1, y) to (x2, y). */
+	static void stroke(View view, float x1, float y1, float x2, float y2) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step, MotionEvent.ACTION_MOVE,
+					x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 11, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** Presses Next and returns the composite that it saves, once the final editor is started. */
+	static File next(Activity editor, Intent[] finalEditor) throws Exception {
+		editor.findViewById(R.id.btn_next).performClick();
+		ShadowActivity shadow = shadowOf(editor);
+		Shots.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertEquals(DT_ImageEditorActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(DT_CloneEditing_For_twoPic.RESULT_FROM_LIBRARY, started.requestCode);
+		finalEditor[0] = started.intent;
+		return new File(Environment.getExternalStorageDirectory(), "tempclone/temp_img.png");
+	}
+
+	@Test
+	public void brushedPartOfTheSecondShotIsPastedOverTheFirstAndTheFinalEditorOpens() throws Exception {
+		DT_CloneEditing_For_twoPic editor = startEditor(DT_CloneEditing_For_twoPic.class, 2);
+		stroke(editor.B_dp, 60, 200, 260, 200);
+		Intent[] finalEditor = new Intent[1];
+		File composite = next(editor, finalEditor);
+
+		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 20, 200));
+		File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
+		assertEquals("gallarypath", finalEditor[0].getStringExtra("urltype"));
+		assertEquals("file://" + composite.getPath(), finalEditor[0].getStringExtra("imguri"));
+		assertEquals(app.getPath(), finalEditor[0].getStringExtra("galleryfolder"));
+		assertEquals(app, new File(finalEditor[0].getStringExtra("output")).getParentFile());
+
+		// The final editor always closes with RESULT_CANCELED: the shots go, and the gallery opens.
+		shadowOf(editor).receiveResult(finalEditor[0], Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList("temp_img.png"), Arrays.asList(composite.getParentFile().list()));
+		assertEquals(DT_GalleryPhoto.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void eraserUndoAndRedoShowInTheComposite() throws Exception {
+		DT_CloneEditing_For_twoPic editor = startEditor(DT_CloneEditing_For_twoPic.class, 2);
+		stroke(editor.B_dp, 60, 100, 260, 100);
+		editor.findViewById(R.id.btn_eraser_b).performClick();
+		stroke(editor.B_dp, 160, 60, 160, 140);
+		editor.findViewById(R.id.btn_brush_b).performClick();
+		stroke(editor.B_dp, 60, 200, 260, 200);
+		stroke(editor.B_dp, 60, 300, 260, 300);
+		editor.findViewById(R.id.btn_undo_b).performClick();
+		editor.findViewById(R.id.btn_undo_b).performClick();
+		editor.findViewById(R.id.btn_redo_b).performClick();
+		File composite = next(editor, new Intent[1]);
+
+		assertEquals(Color.RED, Shots.pixel(composite, 90, 100));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 100));
+		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
+	}
+
+	@Test
+	public void firstThumbnailMakesThePhotoReadOnlyAndTheSecondBringsTheToolsBack() throws Exception {
+		DT_CloneEditing_For_twoPic editor = startEditor(DT_CloneEditing_For_twoPic.class, 2);
+		GridView thumbnails = editor.findViewById(R.id.gv);
+		assertEquals(2, thumbnails.getChildCount());
+		int[] tools = { R.id.btn_brush_b, R.id.btn_eraser_b, R.id.btn_undo_b, R.id.btn_redo_b };
+
+		thumbnails.performItemClick(thumbnails.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.al_not_allow_to_edit).getVisibility());
+		for (int tool : tools) {
+			assertEquals(View.GONE, editor.findViewById(tool).getVisibility());
+		}
+		thumbnails.performItemClick(thumbnails.getChildAt(1), 1, 1);
+		assertEquals(View.GONE, editor.findViewById(R.id.al_not_allow_to_edit).getVisibility());
+		for (int tool : tools) {
+			assertEquals(View.VISIBLE, editor.findViewById(tool).getVisibility());
+		}
+	}
+
+	@Test
+	public void backAsksToRetakeAndYesOpensTheCamera() throws Exception {
+		DT_CloneEditing_For_twoPic editor = startEditor(DT_CloneEditing_For_twoPic.class, 2);
+		editor.findViewById(R.id.btn_back).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Retake Photos ?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shots.idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		assertEquals(DT_CameraActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void threeAndFourPhotoEditorsPasteTheBrushedPartOfTheSecondShot() throws Exception {
+		DT_CloneEditing_For_ThreePic three = startEditor(DT_CloneEditing_For_ThreePic.class, 3);
+		stroke(three.B_dp, 60, 200, 260, 200);
+		File composite = next(three, new Intent[1]);
+		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
+
+		DT_CloneEditing four = startEditor(DT_CloneEditing.class, 4);
+		stroke(four.B_dp, 60, 300, 260, 300);
+		composite = next(four, new Intent[1]);
+		assertEquals(Color.RED, Shots.pixel(composite, 160, 300));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 200));
+	}
+}
