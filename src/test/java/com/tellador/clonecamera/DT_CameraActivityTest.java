@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DT_CameraActivityTest {
@@ -81,13 +81,17 @@ public class DT_CameraActivityTest {
 		return holder;
 	}
 
-	/** Shots are named by the second of the wall clock: the next one waits for a new second. */
-	static void capture(DT_CameraActivity camera) throws InterruptedException {
-		int before = camera.strlist.size();
+	/** Shots are named by the second of the wall clock: a next one waits for a new second. */
+	static void waitForANewSecond() throws InterruptedException {
 		long second = System.currentTimeMillis() / 1000;
 		while (System.currentTimeMillis() / 1000 == second) {
 			Thread.sleep(20);
 		}
+	}
+
+	static void capture(DT_CameraActivity camera) throws InterruptedException {
+		int before = camera.strlist.size();
+		waitForANewSecond();
 		camera.findViewById(R.id.capture).performClick();
 		Shots.idleUntil(() -> camera.strlist.size() == before + 1);
 	}
@@ -151,15 +155,12 @@ public class DT_CameraActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			if (camera.strlist.size() > shots) {
 				shots = camera.strlist.size();
-				long now = System.currentTimeMillis() / 1000;
-				while (System.currentTimeMillis() / 1000 == now) {
-					Thread.sleep(20);
-				}
+				waitForANewSecond();
 			}
 		}
 		assertEquals(4, camera.count);
 		assertEquals(20, beeps);
-		assertEquals(4, new java.util.HashSet<>(camera.strlist).size());
+		assertEquals(4, new HashSet<>(camera.strlist).size());
 		Intent editor = shadowOf(camera).getNextStartedActivity();
 		assertEquals(DT_CloneEditing.class.getName(), editor.getComponent().getClassName());
 		assertEquals(camera.strlist, editor.getStringArrayListExtra("PicList"));

@@ -15,8 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.DT.draw.freehandcut.DT_B_DrawWithUndoRedoView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
