@@ -1,6 +1,7 @@
 package com.tellador.clonecamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,14 +72,13 @@ public class DT_CameraActivityTest {
 		return camera;
 	}
 
-	static ShadowSurfaceView.FakeSurfaceHolder createSurface(DT_CameraActivity camera) {
+	static void createSurface(DT_CameraActivity camera) {
 		SurfaceView view = camera.findViewById(R.id.surfaceView2);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		}
-		return holder;
 	}
 
 	/** Shots are named by the second of the wall clock: a next one waits for a new second. */
@@ -117,7 +117,7 @@ public class DT_CameraActivityTest {
 	public void twoShotsOpenTheTwoPhotoEditorAndThreeTheThreePhotoEditor() throws Exception {
 		DT_CameraActivity camera = startCamera();
 		capture(camera);
-		assertTrue(!camera.findViewById(R.id.btn_clone_2).isEnabled());
+		assertFalse(camera.findViewById(R.id.btn_clone_2).isEnabled());
 		capture(camera);
 		View clone2 = camera.findViewById(R.id.btn_clone_2);
 		assertTrue(clone2.isEnabled());

@@ -42,7 +42,7 @@ public class DT_CloneEditingTest {
 		return Robolectric.buildActivity(editor, intent).setup().get();
 	}
 
-	/** A finger's stroke from (x1, y) to (x2, y). */
+	/** A finger's stroke from (x1, y1) to (x2, y2). */
 	static void stroke(View view, float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
@@ -53,36 +53,40 @@ public class DT_CloneEditingTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 11, MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
-	/** Presses Next and returns the composite that it saves, once the final editor is started. */
-	static File next(Activity editor, Intent[] finalEditor) throws Exception {
+	/** Where Next saves the composite. */
+	static File composite() {
+		return new File(Environment.getExternalStorageDirectory(), "tempclone/temp_img.png");
+	}
+
+	/** Presses Next and returns the final editor's intent, once that editor is started. */
+	static Intent next(Activity editor) throws Exception {
 		editor.findViewById(R.id.btn_next).performClick();
 		ShadowActivity shadow = shadowOf(editor);
 		Shots.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		assertEquals(DT_ImageEditorActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(DT_CloneEditing_For_twoPic.RESULT_FROM_LIBRARY, started.requestCode);
-		finalEditor[0] = started.intent;
-		return new File(Environment.getExternalStorageDirectory(), "tempclone/temp_img.png");
+		return started.intent;
 	}
 
 	@Test
 	public void brushedPartOfTheSecondShotIsPastedOverTheFirstAndTheFinalEditorOpens() throws Exception {
 		DT_CloneEditing_For_twoPic editor = startEditor(DT_CloneEditing_For_twoPic.class, 2);
 		stroke(editor.B_dp, 60, 200, 260, 200);
-		Intent[] finalEditor = new Intent[1];
-		File composite = next(editor, finalEditor);
+		Intent finalEditor = next(editor);
+		File composite = composite();
 
 		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 20, 200));
 		File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
-		assertEquals("gallarypath", finalEditor[0].getStringExtra("urltype"));
-		assertEquals("file://" + composite.getPath(), finalEditor[0].getStringExtra("imguri"));
-		assertEquals(app.getPath(), finalEditor[0].getStringExtra("galleryfolder"));
-		assertEquals(app, new File(finalEditor[0].getStringExtra("output")).getParentFile());
+		assertEquals("gallarypath", finalEditor.getStringExtra("urltype"));
+		assertEquals("file://" + composite.getPath(), finalEditor.getStringExtra("imguri"));
+		assertEquals(app.getPath(), finalEditor.getStringExtra("galleryfolder"));
+		assertEquals(app, new File(finalEditor.getStringExtra("output")).getParentFile());
 
 		// The final editor always closes with RESULT_CANCELED: the shots go, and the gallery opens.
-		shadowOf(editor).receiveResult(finalEditor[0], Activity.RESULT_CANCELED, null);
+		shadowOf(editor).receiveResult(finalEditor, Activity.RESULT_CANCELED, null);
 		assertEquals(Arrays.asList("temp_img.png"), Arrays.asList(composite.getParentFile().list()));
 		assertEquals(DT_GalleryPhoto.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(editor.isFinishing());
@@ -100,7 +104,8 @@ public class DT_CloneEditingTest {
 		editor.findViewById(R.id.btn_undo_b).performClick();
 		editor.findViewById(R.id.btn_undo_b).performClick();
 		editor.findViewById(R.id.btn_redo_b).performClick();
-		File composite = next(editor, new Intent[1]);
+		next(editor);
+		File composite = composite();
 
 		assertEquals(Color.RED, Shots.pixel(composite, 90, 100));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 100));
@@ -142,13 +147,14 @@ public class DT_CloneEditingTest {
 	public void threeAndFourPhotoEditorsPasteTheBrushedPartOfTheSecondShot() throws Exception {
 		DT_CloneEditing_For_ThreePic three = startEditor(DT_CloneEditing_For_ThreePic.class, 3);
 		stroke(three.B_dp, 60, 200, 260, 200);
-		File composite = next(three, new Intent[1]);
+		next(three);
+		File composite = composite();
 		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
 
 		DT_CloneEditing four = startEditor(DT_CloneEditing.class, 4);
 		stroke(four.B_dp, 60, 300, 260, 300);
-		composite = next(four, new Intent[1]);
+		next(four);
 		assertEquals(Color.RED, Shots.pixel(composite, 160, 300));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 200));
 	}

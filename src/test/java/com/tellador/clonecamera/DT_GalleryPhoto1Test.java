@@ -48,13 +48,17 @@ public class DT_GalleryPhoto1Test {
 		grid = gallery.findViewById(R.id.grvFiles);
 	}
 
+	static String title(ListAdapter items, int position) {
+		return ((MenuItem) items.getItem(position)).getTitle().toString();
+	}
+
 	/** Taps a picture and picks an action of the context menu that opens. */
 	AlertDialog tapAndChoose(int position, String action) {
 		grid.getChildAt(position).findViewById(R.id.ivGphoto).performClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		ListAdapter items = menu.getListView().getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
-			if (action.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
+			if (action.equals(title(items, i))) {
 				shadowOf(menu).clickOnItem(i);
 				return menu;
 			}
@@ -68,8 +72,8 @@ public class DT_GalleryPhoto1Test {
 		AlertDialog menu = tapAndChoose(0, "View");
 		ListAdapter items = menu.getListView().getAdapter();
 		assertEquals(3, items.getCount());
-		assertEquals("Share", ((MenuItem) items.getItem(1)).getTitle().toString());
-		assertEquals("Delete", ((MenuItem) items.getItem(2)).getTitle().toString());
+		assertEquals("Share", title(items, 1));
+		assertEquals("Delete", title(items, 2));
 		Intent view = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(new File(DT_GalleryPhoto1.BASE, "img_1.png")), view.getData());

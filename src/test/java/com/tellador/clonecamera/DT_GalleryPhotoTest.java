@@ -29,17 +29,18 @@ import java.util.Arrays;
 public class DT_GalleryPhotoTest {
 
 	File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
+	DT_GalleryPhoto gallery;
 
 	/** Opens the gallery from the main screen's button, once it lists the app folder. */
-	GridView openGallery(DT_GalleryPhoto[] gallery) throws Exception {
+	GridView openGallery() throws Exception {
 		Shots.writePng(new File(app, "img_1000.png"), Color.RED);
 		Shots.writePng(new File(app, "img_3000.png"), Color.GREEN);
 		Shots.writePng(new File(app, "img_2000.png"), Color.BLUE);
 		Shots.writePng(new File(app, "notes.txt"), Color.BLACK);
 		DT_mainActivity main = Robolectric.setupActivity(DT_mainActivity.class);
 		main.findViewById(R.id.gallery).performClick();
-		gallery[0] = Robolectric.buildActivity(DT_GalleryPhoto.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		GridView grid = gallery[0].findViewById(R.id.grvFiles);
+		gallery = Robolectric.buildActivity(DT_GalleryPhoto.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		GridView grid = gallery.findViewById(R.id.grvFiles);
 		Shots.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getCount());
 		return grid;
 	}
@@ -50,8 +51,7 @@ public class DT_GalleryPhotoTest {
 
 	@Test
 	public void listsTheSavedPicturesNewestFirstAndATapShowsAndSharesOne() throws Exception {
-		DT_GalleryPhoto[] gallery = new DT_GalleryPhoto[1];
-		GridView grid = openGallery(gallery);
+		GridView grid = openGallery();
 		assertEquals(3, grid.getCount());
 		int[] colors = { Color.GREEN, Color.BLUE, Color.RED };
 		for (int i = 0; i < colors.length; i++) {
@@ -61,7 +61,7 @@ public class DT_GalleryPhotoTest {
 		}
 
 		thumbnail(grid, 1).performClick();
-		Intent show = shadowOf(gallery[0]).getNextStartedActivity();
+		Intent show = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(DT_ShareImageActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(new File(app, "img_2000.png").getPath(), show.getStringExtra("ImagePath"));
 		DT_ShareImageActivity share = Robolectric.buildActivity(DT_ShareImageActivity.class, show).setup().get();
@@ -78,7 +78,7 @@ public class DT_GalleryPhotoTest {
 
 	@Test
 	public void withoutTheAppFolderTheGalleryIsEmpty() throws Exception {
-		DT_GalleryPhoto gallery = Robolectric.setupActivity(DT_GalleryPhoto.class);
+		gallery = Robolectric.setupActivity(DT_GalleryPhoto.class);
 		GridView grid = gallery.findViewById(R.id.grvFiles);
 		Shots.idleUntil(() -> grid.getAdapter() != null);
 		assertEquals(0, grid.getCount());
@@ -86,7 +86,7 @@ public class DT_GalleryPhotoTest {
 
 	@Test
 	public void deleteAsksThenRemovesTheFileAndItsMediaStoreRow() throws Exception {
-		GridView grid = openGallery(new DT_GalleryPhoto[1]);
+		GridView grid = openGallery();
 		File newest = new File(app, "img_3000.png");
 
 		grid.getChildAt(0).findViewById(R.id.btnDelete).performClick();
