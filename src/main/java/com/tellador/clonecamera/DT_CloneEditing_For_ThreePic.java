@@ -227,23 +227,23 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 
 			if (ArrayView.size() > 0) 
 			{
-				if (ArrayView.get(0) != null) { 
+				for (int i = 0; i < ArrayView.size(); i++) if (ArrayView.get(i) != null) {
 
-					// Only the first overlay is turned into a cut-out. Any further overlays are
-					// still removed from the layout in the loop below.
-					ArrayView.get(0).setRectF();
+					// Every overlay is turned into a cut-out of the photo at the same index of
+					// bitmat2, and each is removed from the layout in the loop below.
+					ArrayView.get(i).setRectF();
 
 					// Keep only the pixels of the source image covered by the drawn mask
 					cropBit2 = Bitmap.createBitmap(bWidth, bHeight, Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(cropBit2);
-					ArrayView.get(0).setDrawingCacheEnabled(true);
+					ArrayView.get(i).setDrawingCacheEnabled(true);
 					Paint paint = new Paint();
-					canvas.drawBitmap(ArrayView.get(0).getDrawingCache(), 0, 0, paint);
+					canvas.drawBitmap(ArrayView.get(i).getDrawingCache(), 0, 0, paint);
 					// With SRC_IN, the photo shows only where the mask drawing already has alpha.
 					// Unbrushed pixels stay transparent.
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 					
-					canvas.drawBitmap(bitmat2.get(0), 0, 0, paint);
+					canvas.drawBitmap(bitmat2.get(i), 0, 0, paint);
 					bitmat.add(cropBit2);
 				}
 

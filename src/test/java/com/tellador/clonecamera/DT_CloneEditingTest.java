@@ -144,13 +144,19 @@ public class DT_CloneEditingTest {
 	}
 
 	@Test
-	public void threeAndFourPhotoEditorsPasteTheBrushedPartOfTheSecondShot() throws Exception {
+	public void threeAndFourPhotoEditorsPasteTheBrushedPartOfEachLaterShot() throws Exception {
 		DT_CloneEditing_For_ThreePic three = startEditor(DT_CloneEditing_For_ThreePic.class, 3);
 		stroke(three.B_dp, 60, 200, 260, 200);
+		GridView thumbnails = three.findViewById(R.id.gv);
+		thumbnails.performItemClick(thumbnails.getChildAt(2), 2, 2);
+		Shots.idleUntil(three.C_dp::isLaidOut);
+		stroke(three.C_dp, 60, 300, 260, 300);
 		next(three);
 		File composite = composite();
 		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
-		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
+		assertEquals(Color.GREEN, Shots.pixel(composite, 160, 300));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 100));
+		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 400));
 
 		DT_CloneEditing four = startEditor(DT_CloneEditing.class, 4);
 		stroke(four.B_dp, 60, 300, 260, 300);
