@@ -29,7 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DT_CloneEditingTest {
 
-	static final int[] SHOT_COLORS = { Color.BLUE, Color.RED, Color.GREEN, Color.YELLOW };
+	static final int[] SHOT_COLORS = { Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW };
 
 	/** Starts an editor as the camera does, on shots of plain colours that this test writes. */
 	static <T extends Activity> T startEditor(Class<T> editor, int shots) throws Exception {
@@ -76,7 +76,7 @@ public class DT_CloneEditingTest {
 		Intent finalEditor = next(editor);
 		File composite = composite();
 
-		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.CYAN, Shots.pixel(composite, 160, 200));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 20, 200));
 		File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
@@ -107,9 +107,9 @@ public class DT_CloneEditingTest {
 		next(editor);
 		File composite = composite();
 
-		assertEquals(Color.RED, Shots.pixel(composite, 90, 100));
+		assertEquals(Color.CYAN, Shots.pixel(composite, 90, 100));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 100));
-		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.CYAN, Shots.pixel(composite, 160, 200));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 300));
 	}
 
@@ -153,7 +153,7 @@ public class DT_CloneEditingTest {
 		stroke(three.C_dp, 60, 300, 260, 300);
 		next(three);
 		File composite = composite();
-		assertEquals(Color.RED, Shots.pixel(composite, 160, 200));
+		assertEquals(Color.CYAN, Shots.pixel(composite, 160, 200));
 		assertEquals(Color.GREEN, Shots.pixel(composite, 160, 300));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 100));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 400));
@@ -161,7 +161,7 @@ public class DT_CloneEditingTest {
 		DT_CloneEditing four = startEditor(DT_CloneEditing.class, 4);
 		stroke(four.B_dp, 60, 300, 260, 300);
 		next(four);
-		assertEquals(Color.RED, Shots.pixel(composite, 160, 300));
+		assertEquals(Color.CYAN, Shots.pixel(composite, 160, 300));
 		assertEquals(Color.BLUE, Shots.pixel(composite, 160, 200));
 	}
 }
