@@ -514,9 +514,10 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 			int currentHeight = sizeList.get(maxIndex).height;
 			parameters.setPictureSize(currentWidth, currentHeight);
 			// If the current picture height is taller than the screen, the preview is set to the
-			// screen size with height and width swapped, to match the 90-degree display rotation.
+			// widest 4:3 size that the camera supports.
 			if (heig > h) {
-				parameters.setPreviewSize(h, w);
+				Camera.Size preview = determineBestPreviewSize(parameters);
+				parameters.setPreviewSize(preview.width, preview.height);
 				parameters.setPictureSize(currentWidth, currentHeight);
 			}
 
@@ -528,6 +529,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 			Log.d("Bitmap", "orio:==Portraitted");
 			Camera.Parameters param = mCamera.getParameters();
 			param.setJpegQuality(100);
+			size = determineBestPictureSize(param);
 			param.setPictureSize(size.width, size.height);
 			Log.d("Bitmap", "Picture sizesize_width" + size.width
 					+ "size_height" + size.width);
@@ -817,8 +819,9 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                    @Override
 	                    public void run() {
 	                    	// Checked again after the delay, because save() may have reached 4 in
-	                    	// the meantime.
-	                    	if (count < 4) {
+	                    	// the meantime. The wake lock is held only while the screen is resumed;
+	                    	// a paused screen's timer goes on in onResume.
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -873,7 +876,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -926,7 +929,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -980,7 +983,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -1031,7 +1034,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -1083,7 +1086,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -1134,7 +1137,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	                new Handler().postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                    	if (count < 4) {
+	                    	if (count < 4 && mWakeLock.isHeld()) {
 								CDT.start();
 							}
 	                    }
@@ -1163,6 +1166,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 						finish();
 						startActivity(new Intent(DT_CameraActivity.this,
 								DT_CameraActivity.class));
+						return;
 					}
 					
 					surfaceView.setVisibility(View.INVISIBLE);
@@ -1249,9 +1253,11 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 				mCamera.startPreview();
 				iv.setVisibility(View.INVISIBLE);
 				iv_trans_one.setVisibility(View.VISIBLE);
-				// Needs at least one saved path. The first shot stays the faint guide for every
-				// later shot, so the user can line each new pose up against it.
-				iv_trans_one.setImageBitmap(BitmapFactory.decodeFile(strlist.get(0).trim()));
+				// The first saved shot stays the faint guide for every later shot, so the user can
+				// line each new pose up against it. Until a shot is saved there is none.
+				if (!strlist.isEmpty()) {
+					iv_trans_one.setImageBitmap(BitmapFactory.decodeFile(strlist.get(0).trim()));
+				}
 				// 30% opacity keeps the live preview visible under the guide.
 				iv_trans_one.setAlpha(.30f);
 				
@@ -1308,11 +1314,10 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 			// The light grey background shows through wherever the captured layout is transparent.
 			canvas.drawColor(Color.LTGRAY);
 			canvas.drawBitmap(bmp, 0, 0, null);
-			FileOutputStream out = new FileOutputStream(Outfile);
-
-			resultbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(Outfile)) {
+				resultbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			}
 			ContentValues image = new ContentValues();
 			image.put(MediaStore.Images.Media.TITLE, "Grouper");
 			image.put(MediaStore.Images.Media.DISPLAY_NAME, fname);
@@ -1391,6 +1396,10 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 							}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was saved, so the shot is not counted, and the user is told.
+			count--;
+			txt_img_counter.setText(Integer.toString(count));
+			Toast.makeText(this, "Image not saved.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -1438,9 +1447,14 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 		// Releases the wake lock acquired in onResume. The two calls must stay paired, or the lock
 		// is held past pause.
 		mWakeLock.release();
+		// A running self-timer waits, since the camera goes with the surface; onResume starts it
+		// again.
+		if (CDT != null) {
+			CDT.cancel();
+		}
 
 		// The composed bitmaps are recycled on pause. Any view still showing resultbitmap must get
-		// a new image before it is drawn again.
+		// a new image before it is drawn again: onResume reads it back from the saved shot.
 		if (null != bmp) {
 			bmp.recycle();
 		}
@@ -1457,6 +1471,17 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 		  mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
 	                .newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 	        mWakeLock.acquire();
+		if (Outfile != null) {
+			resultbitmap = BitmapFactory.decodeFile(Outfile.getAbsolutePath());
+		}
+		// The self-timer that onPause stopped goes on; without one, the capture button that onPause
+		// disabled comes back.
+		if (CDT != null && count < 4) {
+			CDT.start();
+		} else {
+			capture.setAlpha(1f);
+			capture.setEnabled(true);
+		}
 		if (rl != null) {
 
 			// Falls back to drawable "s0" when no background name has been stored. surfaceCreated

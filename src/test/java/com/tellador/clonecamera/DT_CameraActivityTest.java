@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,28 @@ public class DT_CameraActivityTest {
 		}
 	}
 
+	static void destroySurface(DT_CameraActivity camera) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) camera.findViewById(R.id.surfaceView2)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+	}
+
+	/** The user switches to another app, and its surface goes. */
+	static void leave(DT_CameraActivity camera) {
+		new Instrumentation().callActivityOnPause(camera);
+		destroySurface(camera);
+	}
+
+	static void comeBack(DT_CameraActivity camera) {
+		new Instrumentation().callActivityOnResume(camera);
+		createSurface(camera);
+	}
+
+	static void idleSeconds(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
 	/** Shots are named by the second of the wall clock: a next one waits for a new second. */
 	static void waitForANewSecond() throws InterruptedException {
 		long second = System.currentTimeMillis() / 1000;
@@ -110,6 +136,43 @@ public class DT_CameraActivityTest {
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		assertEquals(0.3f, guide.getAlpha(), 0.001f);
 		Shots.assertColor(SCENE, ((BitmapDrawable) guide.getDrawable()).getBitmap().getPixel(10, 10));
+		assertTrue(camera.findViewById(R.id.capture).isEnabled());
+		Camera.Parameters parameters = camera.mCamera.getParameters();
+		assertTrue(parameters.getSupportedPreviewSizes().contains(parameters.getPreviewSize()));
+	}
+
+	@Test
+	public void afterLeavingAndComingBackTheGuideShowsAndTheNextShotIsTaken() throws Exception {
+		DT_CameraActivity camera = startCamera();
+		capture(camera);
+		leave(camera);
+		comeBack(camera);
+		Bitmap guide = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.iv_trans_one)).getDrawable()).getBitmap();
+		assertFalse(guide.isRecycled());
+		Shots.assertColor(SCENE, guide.getPixel(10, 10));
+		capture(camera);
+		assertEquals(2, camera.strlist.size());
+	}
+
+	@Test
+	public void sidewaysTheCameraTakesTheWidestFourByThreePicture() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		DT_CameraActivity camera = startCamera();
+		Camera.Size picture = camera.mCamera.getParameters().getPictureSize();
+		assertEquals(800, picture.width);
+		assertEquals(600, picture.height);
+		capture(camera);
+	}
+
+	@Test
+	public void aShotThatCannotBeSavedIsNotCountedAndTheUserIsTold() throws Exception {
+		DT_CameraActivity camera = startCamera();
+		// A file where the shots' folder should be: nothing can be written there.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "tempclone").createNewFile());
+		camera.findViewById(R.id.capture).performClick();
+		Shots.idleUntil(() -> "Image not saved.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, camera.count);
+		assertEquals("0", ((TextView) camera.findViewById(R.id.txt_img_counter)).getText().toString());
 		assertTrue(camera.findViewById(R.id.capture).isEnabled());
 	}
 
@@ -164,6 +227,28 @@ public class DT_CameraActivityTest {
 		Intent editor = shadowOf(camera).getNextStartedActivity();
 		assertEquals(DT_CloneEditing.class.getName(), editor.getComponent().getClassName());
 		assertEquals(camera.strlist, editor.getStringArrayListExtra("PicList"));
+	}
+
+	@Test
+	public void theSelfTimerWaitsWhileTheScreenIsAwayAndGoesOnWhenItComesBack() throws Exception {
+		DT_CameraActivity camera = startCamera();
+		camera.findViewById(R.id.txt_timer_5_sec).performClick();
+		idleSeconds(2);
+		leave(camera);
+		idleSeconds(10);
+		assertEquals(0, camera.strlist.size());
+		comeBack(camera);
+		idleSeconds(5);
+		Shots.idleUntil(() -> camera.strlist.size() == 1);
+
+		// Away again in the 2 s before the timer starts over.
+		leave(camera);
+		idleSeconds(10);
+		assertEquals(1, camera.strlist.size());
+		waitForANewSecond();
+		comeBack(camera);
+		idleSeconds(5);
+		Shots.idleUntil(() -> camera.strlist.size() == 2);
 	}
 
 	@Test
