@@ -228,6 +228,10 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 				IView.getHeight(), false);
 		Bit4 = Bitmap.createScaledBitmap(Bit4, IView.getWidth(),
 				IView.getHeight(), false);
+		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
+		bWidth = Bit2.getWidth();
+		bHeight = Bit2.getHeight();
+		bitmat2.set(0, Bit2);
 
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -238,6 +242,8 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 		case R.id.btn_next:
 
 			isSave = false;
+			// The crops of an earlier Next are made again below.
+			bitmat.clear();
 			// These arrays start zero-filled and nothing in this method writes them. The crops are
 			// therefore placed at whatever offsets they hold when drawn below.
 			_left = new int[ArrayView.size()];
@@ -296,8 +302,8 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			onBackPressed();
 			break;
 
-		// Undo, redo and mode changes act only on B_dp. C_dp and D_dp are not reached by these
-		// buttons.
+		// Undo, redo and mode changes act on B_dp, the stroke view in hand: a tap on thumbnail 2
+		// or 3 makes C_dp or D_dp that view.
 		case R.id.btn_undo_b:
 			B_dp.onClickUndo();
 			break;
@@ -438,7 +444,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 	/**
 	 * With isSave set, the image gets a timestamped name in the gallery folder and is announced to
 	 * the media scanner. Otherwise it always overwrites the single temp_img.png under tempclone.
-	 * If the gallery folder is missing, f stays null and the path calls fail.
+	 * If the gallery folder is missing, f stays null, the path calls fail, and null is returned.
 	 */
 	private String saveImage() {
 		al_not_allow_to_edit.setVisibility(View.GONE);
@@ -458,13 +464,13 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 		try {
 
 			imgeuri = Uri.parse("file://" + f.getPath());
-			FileOutputStream fos = new FileOutputStream(f);
-			// The captured frame is the whole edit layout, not clonebitmap, so anything else
-			// visible in that layout is saved too.
-			Bitmap bitmap = getFrameBitmap();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				// The captured frame is the whole edit layout, not clonebitmap, so anything else
+				// visible in that layout is saved too.
+				Bitmap bitmap = getFrameBitmap();
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}
 
 			if (isSave) {
 				MediaScannerConnection.scanFile(this,
@@ -477,6 +483,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return f.getAbsolutePath();
@@ -638,6 +645,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			rl_imgeditforclone.addView(C_dp);
 			ArrayView.add(C_dp);
 			bitmat2.add(Bit3);
+			B_dp = C_dp;
 
 			break;
 		case 3:
@@ -660,6 +668,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			rl_imgeditforclone.addView(D_dp);
 			ArrayView.add(D_dp);
 			bitmat2.add(Bit4);
+			B_dp = D_dp;
 
 
 			break;
@@ -701,8 +710,9 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The save runs off the UI thread while a non-cancelable progress dialog blocks input. The
-	 * editor is started only after the file exists.
+	 * The save runs on the UI thread, since the frame is drawn from the views, while a
+	 * non-cancelable progress dialog blocks input. The editor is started only after the file
+	 * exists.
 	 */
 	private class editingTask extends AsyncTask<Void, Void, String> {
 		ProgressDialog pd;
@@ -721,15 +731,17 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			if (!isSave) {
-				saveImage();
-			}
-
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!isSave && saveImage() == null) {
+				pd.dismiss();
+				Toast.makeText(DT_CloneEditing.this, "Image not saved.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(DT_CloneEditing.this,
 					DT_ImageEditorActivity.class);
 			intent.putExtra("urltype", "gallarypath");

@@ -206,6 +206,10 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		Bit1=Bitmap.createScaledBitmap(Bit1, IView.getWidth(), IView.getHeight(), false);
 		Bit2=Bitmap.createScaledBitmap(Bit2, IView.getWidth(), IView.getHeight(), false);
 		Bit3=Bitmap.createScaledBitmap(Bit3, IView.getWidth(), IView.getHeight(), false);
+		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
+		bWidth=Bit2.getWidth();
+		bHeight=Bit2.getHeight();
+		bitmat2.set(0, Bit2);
 		super.onWindowFocusChanged(hasFocus);
 	}
 
@@ -217,6 +221,8 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		case R.id.btn_next:
 
 			isSave=false;
+			// The cut-outs of an earlier Next are made again below.
+			bitmat.clear();
 			// These arrays are freshly allocated and so zero-filled. Every cut-out is drawn at
 			// offset (0,0), aligned with the background.
 			_left=new int[ArrayView.size()];
@@ -255,8 +261,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 				paint.setMaskFilter(new BlurMaskFilter(4, BlurMaskFilter.Blur.NORMAL));
 				canvas.drawBitmap(Bit1, 0, 0, null);
 
-				// bitmat is never cleared, so cut-outs from earlier presses of Next are drawn
-				// again. Removing each overlay keeps the brush strokes out of the captured frame.
+				// Removing each overlay keeps the brush strokes out of the captured frame.
 				for (int i = 0; i < bitmat.size(); i++) 
 				{
 					canvas.drawBitmap(bitmat.get(i), _left[i], _top[i], paint);
@@ -417,7 +422,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 	/**
 	 * isSave chooses the target. It is either a timestamped PNG in the app folder, registered with
 	 * the media scanner, or a fixed temp_img.png in tempclone that each preview save overwrites.
-	 * Write errors are only printed. The path is returned either way.
+	 * Write errors are printed, and null is returned for them.
 	 */
 	private String saveImage() 
 	{
@@ -440,13 +445,12 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		try 
 		{
 			imgeuri = Uri.parse("file://" + image.getPath());
-			OutputStream outputStream = new FileOutputStream(image);
+			try (OutputStream outputStream = new FileOutputStream(image)) {
+				Bitmap bitmp = getFrameBitmap();
+				bitmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-			Bitmap bitmp = getFrameBitmap();
-			bitmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-
-			outputStream.flush();
-			outputStream.close();
+				outputStream.flush();
+			}
 
 			if(isSave)
 			{
@@ -457,6 +461,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return image.getAbsolutePath();
 	}
@@ -616,6 +621,8 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 			rl_imgeditforclone.addView(C_dp);
 			ArrayView.add(C_dp);
 			bitmat2.add(Bit3);
+			// The tools and thumbnail 0 act on B_dp, the overlay in hand.
+			B_dp = C_dp;
 			break;
 		}
 	}
@@ -673,18 +680,19 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-
-			// Saves only the temporary preview. A permanent save is made later in
-			// onActivityResult.
-			if(!isSave)
-			{
-				saveImage();
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Saves only the temporary preview, here on the UI thread, since the frame is drawn
+			// from the views. A permanent save is made later in onActivityResult.
+			if(!isSave && saveImage() == null)
+			{
+				pd.dismiss();
+				Toast.makeText(DT_CloneEditing_For_ThreePic.this, "Image not saved.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent i = new Intent(DT_CloneEditing_For_ThreePic.this, DT_ImageEditorActivity.class);
 			i.putExtra("urltype", "gallarypath");
 			// Relies on saveImage having set mGalleryFolder and imgeuri.

@@ -229,6 +229,10 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 				IView.getHeight(), false);
 		Bit2 = Bitmap.createScaledBitmap(Bit2, IView.getWidth(),
 				IView.getHeight(), false);
+		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
+		bWidth = Bit2.getWidth();
+		bHeight = Bit2.getHeight();
+		bitmat2.set(0, Bit2);
 
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -241,6 +245,8 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 		// keeps Bit2 pixels only where a stroke exists, and the cutout is pasted over Bit1.
 		case R.id.btn_next:
 			isSave = false;
+			// The cutouts of an earlier Next are made again below.
+			bitmat.clear();
 			// These offset arrays are only allocated, never filled, so each element stays 0 and
 			// every cutout is drawn at the top-left.
 			_left = new int[ArrayView.size()];
@@ -498,18 +504,14 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 		try {
 
 			// If the gallery folder could not be created, file stays null here. The
-			// NullPointerException is caught below, but the return statement dereferences file
-			// again.
+			// NullPointerException is caught below, and null is returned for the failed save.
 			imgeuri = Uri.parse("file://" + file.getPath());
-			FileOutputStream out = new FileOutputStream(
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap b = getFrameBitmap();
+				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 
-			file);
-
-			Bitmap b = getFrameBitmap();
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-
-			out.flush();
-			out.close();
+				out.flush();
+			}
 
 			if (isSave) {
 				// update image to gallery
@@ -521,6 +523,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
@@ -713,16 +716,20 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... params) {
-
-			// Only the temp copy is written in the background. The gallery save happens after the
-			// editor returns, in onActivityResult.
-			if (!isSave)
-				saveImage();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+
+			// Only the temp copy is written here, on the UI thread, since the frame is drawn from
+			// the views. The gallery save happens after the editor returns, in onActivityResult.
+			if (!isSave && saveImage() == null) {
+				pd.dismiss();
+				Toast.makeText(DT_CloneEditing_For_twoPic.this, "Image not saved.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Toast.makeText(DT_CloneEditing_For_twoPic.this,
 					"Save Image Successfully in folder " + PackageName,
@@ -731,8 +738,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			Intent inatent = new Intent(DT_CloneEditing_For_twoPic.this,
 					DT_ImageEditorActivity.class);
 			inatent.putExtra("urltype", "gallarypath");
-			// mGalleryFolder and imgeuri are set by saveImage. They are read here on the UI thread
-			// after doInBackground has finished.
+			// mGalleryFolder and imgeuri are set by saveImage, which has just run above.
 			inatent.putExtra("galleryfolder", mGalleryFolder.getAbsolutePath());
 			inatent.putExtra("imguri", "" + imgeuri.toString());
 			inatent.putExtra("output", new File(mGalleryFolder, "temp_img"

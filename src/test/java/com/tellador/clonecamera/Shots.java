@@ -25,9 +25,13 @@ final class Shots {
 	}
 
 	static File writePng(File file, int color) throws Exception {
+		return writePng(file, solid(color, WIDTH, HEIGHT));
+	}
+
+	static File writePng(File file, Bitmap picture) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			solid(color, WIDTH, HEIGHT).compress(Bitmap.CompressFormat.PNG, 100, out);
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
 	}
