@@ -59,10 +59,9 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         imageView.setOnClickListener(this);
         PackageName = String.format(getResources().getString(R.string.app_name), new Object[0]);
         this.pm = (PowerManager) getSystemService("power");
-        // The flags are 1024 (FLAG_FULLSCREEN) and the mask is 128 (FLAG_KEEP_SCREEN_ON). Since
-        // setFlags only changes bits inside the mask, fullscreen is not applied here and
-        // keep-screen-on is cleared.
-        getWindow().setFlags(1024, 128);
+        // The flags and the mask are both 1024 (FLAG_FULLSCREEN): setFlags only changes bits inside
+        // the mask.
+        getWindow().setFlags(1024, 1024);
         this.lvImageList = (GridView) findViewById(R.id.grvFiles);
         initImageLoader();
         new loadCursordata().execute(new Void[0]);
@@ -114,8 +113,11 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
             File folder = new File(internalpath);
             if (folder.exists()) {
                 // folder.list() returns null if the path exists but is not a readable directory.
-                // The loop would then throw a NullPointerException.
+                // The gallery is then empty.
                 String[] list = folder.list();
+                if (list == null) {
+                    return true;
+                }
                 for (String name : list) {
                     File file2 = new File(folder.getPath() + "/" + name);
                     // The match is on the suffix "png" without a dot and is case-sensitive.
@@ -175,9 +177,8 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         // them depends on that state being set first.
         Uri uri = Uri.fromFile(new File(BASE + this.mList.get(this.mPosition)));
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-        // The MIME type is the app_name string followed by "/png", not an "image/" type.
-        intent.setDataAndType(uri, PackageName + "/png");
-        intent.putExtra("mimeType", PackageName + "/png");
+        intent.setDataAndType(uri, "image/png");
+        intent.putExtra("mimeType", "image/png");
         startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
     }
 

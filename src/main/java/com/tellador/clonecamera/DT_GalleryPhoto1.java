@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.net.URI;
@@ -53,9 +54,8 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         setContentView(R.layout.dt_gallery_photo1);
         PackageName = String.format(getResources().getString(R.string.app_name), new Object[0]);
         this.pm = (PowerManager) getSystemService("power");
-        // The flags are 1024 (fullscreen) and the mask is 128 (keep screen on). Only masked bits
-        // change, so the effect is to clear keep-screen-on.
-        getWindow().setFlags(1024, 128);
+        // The flags and the mask are both 1024 (fullscreen). Only masked bits change.
+        getWindow().setFlags(1024, 1024);
         this.grvFiles = (GridView) findViewById(R.id.grvFiles);
         // The ImageAdapter constructor calls FillList and sets width and height. It must therefore
         // run before anything reads mList or the cell size.
@@ -72,9 +72,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 Intent intent = new Intent(DT_GalleryPhoto1.this, DT_mainActivity.class);
                 DT_GalleryPhoto1.this.startActivity(intent);
-                // onBackPressed starts DT_mainActivity again and finishes, so that activity is
-                // launched twice.
-                DT_GalleryPhoto1.this.onBackPressed();
+                DT_GalleryPhoto1.this.finish();
             }
         });
     }
@@ -117,8 +115,8 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
     private void doAssignToContact() {
         Uri uri = Uri.fromFile(new File(BASE + this.mList.get(this.mPosition)));
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-        intent.setDataAndType(uri, PackageName + "/png");
-        intent.putExtra("mimeType", PackageName + "/png");
+        intent.setDataAndType(uri, "image/png");
+        intent.putExtra("mimeType", "image/png");
         startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
     }
 
@@ -133,10 +131,13 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 File file = new File(DT_GalleryPhoto1.BASE + DT_GalleryPhoto1.this.mList.get(DT_GalleryPhoto1.this.mPosition));
-                file.delete();
-                // Rebuilds mList synchronously, so getCount reflects the deletion before
-                // invalidateViews redraws the grid.
+                if (!file.delete()) {
+                    Toast.makeText(DT_GalleryPhoto1.this, "Image not deleted.", Toast.LENGTH_SHORT).show();
+                }
+                // Rebuilds mList synchronously, and tells the adapter, so getCount reflects the
+                // deletion before invalidateViews redraws the grid.
                 DT_GalleryPhoto1.this.FillList();
+                DT_GalleryPhoto1.this.mAdapter.notifyDataSetChanged();
                 DT_GalleryPhoto1.this.grvFiles.invalidateViews();
                 dialogRemove.dismiss();
             }

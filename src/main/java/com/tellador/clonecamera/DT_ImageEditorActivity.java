@@ -295,10 +295,11 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 				// This is set before the write, so onPostExecute has a path even when the write
 				// fails.
 				mImageUri=Uri.parse("file://" + file.getPath());
-				FileOutputStream out = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				}
+				return bitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -306,6 +307,11 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		}
 
 		protected void onPostExecute(Bitmap result) {
+			// Nothing is offered when the picture was not written.
+			if (result == null) {
+				Toast.makeText(DT_ImageEditorActivity.this, "Image not saved.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			  File imagePath = new File(mImageUri.getPath());
 
@@ -336,19 +342,22 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 	
 	/**
 	 * Overwrites the output path with a lossless PNG; the quality value of 100 has no effect on
-	 * PNG. Afterwards the media scanner is asked to index the file. Errors are only logged.
+	 * PNG. Afterwards the media scanner is asked to index the file. Errors are logged, and false is
+	 * returned for them.
 	 */
-	private void saveImage() {
+	private boolean saveImage() {
 		   try {
 			   File file=new File(_outputpath);
 			   mImageUri=Uri.parse("file://" + file.getPath());
-		       FileOutputStream out = new FileOutputStream(file);
-		       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		       out.flush();
-		       out.close();
+		       try (FileOutputStream out = new FileOutputStream(file)) {
+		           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		           out.flush();
+		       }
 		       refreshGallery(file);
+		       return true;
 		   } catch (Exception e) {
 		       e.printStackTrace();
+		       return false;
 		   }
 	}
 
@@ -389,8 +398,8 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Shows a blocking, non-cancelable dialog while the save runs. It always reports success,
-	 * because doInBackground returns true regardless of the outcome.
+	 * Shows a blocking, non-cancelable dialog while the save runs, then reports whether it
+	 * succeeded.
 	 */
 	public class saveImageTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -413,7 +422,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		protected Boolean doInBackground(Void... params) {
 
 			if (!isapply){
-				saveImage();}
+				return saveImage();}
 
 			return true;
 		}
@@ -422,7 +431,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			Toast.makeText(DT_ImageEditorActivity.this,"Save Image Successfully in folder "+PackageName,Toast.LENGTH_SHORT).show();
+			Toast.makeText(DT_ImageEditorActivity.this,result ? "Save Image Successfully in folder "+PackageName : "Image not saved.",Toast.LENGTH_SHORT).show();
 
 			pd.dismiss();
 		}

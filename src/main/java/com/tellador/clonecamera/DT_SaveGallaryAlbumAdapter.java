@@ -197,7 +197,7 @@ public class DT_SaveGallaryAlbumAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * The list entry is removed only if the file still exists. The toast appears either way.
+	 * The list entry is removed only if the file is deleted. The toast appears either way.
 	 */
 	public void deleteTmpFile(int position) {
 
@@ -211,8 +211,7 @@ public class DT_SaveGallaryAlbumAdapter extends BaseAdapter implements
 
 		File tmpFile = new File(path);
 
-		if (tmpFile.exists()) {
-			tmpFile.delete();
+		if (tmpFile.exists() && tmpFile.delete()) {
 			deleteFileFromMediaStore(mContext.getContentResolver(),
 					tmpFile);
 			remove(position);

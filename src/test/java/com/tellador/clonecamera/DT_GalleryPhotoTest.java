@@ -82,6 +82,12 @@ public class DT_GalleryPhotoTest {
 		GridView grid = gallery.findViewById(R.id.grvFiles);
 		Shots.idleUntil(() -> grid.getAdapter() != null);
 		assertEquals(0, grid.getCount());
+
+		// Nor with a file in its place, which can't be listed.
+		assertTrue(app.createNewFile());
+		GridView unlisted = Robolectric.setupActivity(DT_GalleryPhoto.class).findViewById(R.id.grvFiles);
+		Shots.idleUntil(() -> unlisted.getAdapter() != null);
+		assertEquals(0, unlisted.getCount());
 	}
 
 	@Test

@@ -29,16 +29,20 @@ public class DT_ImageEditorActivityTest {
 	/** Starts the final editor as a clone editor does, on a composite that this test writes. */
 	@Before
 	public void setUp() throws Exception {
-		File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
 		composite = Shots.writePng(new File(Environment.getExternalStorageDirectory(), "tempclone/temp_img.png"), Color.MAGENTA);
+		editor = start(composite);
+	}
+
+	DT_ImageEditorActivity start(File picture) {
+		File app = new File(Environment.getExternalStorageDirectory(), "CloneYourSelfCam");
 		output = new File(app, "temp_img1765500000000.png");
 		app.mkdirs();
 		Intent intent = new Intent(Intent.ACTION_VIEW)
 				.putExtra("urltype", "gallarypath")
-				.putExtra("imguri", "file://" + composite.getPath())
+				.putExtra("imguri", "file://" + picture.getPath())
 				.putExtra("galleryfolder", app.getPath())
 				.putExtra("output", output.getPath());
-		editor = Robolectric.buildActivity(DT_ImageEditorActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(DT_ImageEditorActivity.class, intent).setup().get();
 	}
 
 	static String startedClass(Activity activity) {
@@ -52,6 +56,11 @@ public class DT_ImageEditorActivityTest {
 		Shots.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Color.MAGENTA, Shots.pixel(output, 0, 0));
 		assertEquals(Color.MAGENTA, Shots.pixel(output, Shots.WIDTH - 1, Shots.HEIGHT - 1));
+
+		// A picture that could not be read is not reported saved.
+		DT_ImageEditorActivity unread = start(new File(composite.getParentFile(), "missing.png"));
+		unread.findViewById(R.id.ivSave).performClick();
+		Shots.idleUntil(() -> "Image not saved.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
