@@ -209,13 +209,13 @@ public class DT_CameraActivityTest {
 		camera.findViewById(R.id.btn_timer).performClick();
 		camera.findViewById(R.id.txt_timer_5_sec).performClick();
 		TextView status = camera.findViewById(R.id.statusText);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		idleSeconds(2);
 		assertEquals("3", status.getText().toString());
 		assertEquals(3, beeps);
 
 		int shots = 0;
 		for (int second = 0; second < 40 && shots < 4; second++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idleSeconds(1);
 			if (camera.strlist.size() > shots) {
 				shots = camera.strlist.size();
 				waitForANewSecond();
