@@ -3,9 +3,11 @@ package com.tellador.clonecamera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -17,6 +19,8 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -54,17 +58,15 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dt_gallery_photo);
-        ImageView imageView = (ImageView) findViewById(R.id.back);
-        this.back = imageView;
-        imageView.setOnClickListener(this);
-        PackageName = String.format(getResources().getString(R.string.app_name), new Object[0]);
-        this.pm = (PowerManager) getSystemService("power");
-        // The flags and the mask are both 1024 (FLAG_FULLSCREEN): setFlags only changes bits inside
-        // the mask.
-        getWindow().setFlags(1024, 1024);
+        this.back = (ImageView) findViewById(R.id.back);
+        this.back.setOnClickListener(this);
+        PackageName = String.format(getResources().getString(R.string.app_name));
+        this.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // setFlags only changes the bits inside the mask, so the mask names fullscreen too.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.lvImageList = (GridView) findViewById(R.id.grvFiles);
         initImageLoader();
-        new loadCursordata().execute(new Void[0]);
+        new loadCursordata().execute();
     }
 
     private void initImageLoader() {
@@ -76,9 +78,8 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         // created. WeakMemoryCache lets the garbage collector reclaim cached bitmaps under memory
         // pressure.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(options).build();
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        this.imgLoader = imageLoader;
-        imageLoader.init(config);
+        this.imgLoader = ImageLoader.getInstance();
+        this.imgLoader.init(config);
     }
 
     /**
@@ -95,9 +96,8 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
             // Skips the dialog when the activity is already finishing, because showing a dialog on
             // a dying window fails. In that case pd stays null, which onPostExecute checks for.
             if (!DT_GalleryPhoto.this.isFinishing()) {
-                ProgressDialog progressDialog = new ProgressDialog(DT_GalleryPhoto.this);
-                this.pd = progressDialog;
-                progressDialog.setMessage("Loading...");
+                this.pd = new ProgressDialog(DT_GalleryPhoto.this);
+                this.pd.setMessage("Loading...");
                 this.pd.setCancelable(false);
                 // The back key cannot dismiss the dialog, but a touch outside it can. The list
                 // still loads either way.
@@ -119,11 +119,11 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
                     return true;
                 }
                 for (String name : list) {
-                    File file2 = new File(folder.getPath() + "/" + name);
+                    File file = new File(folder.getPath() + "/" + name);
                     // The match is on the suffix "png" without a dot and is case-sensitive.
                     // "x.PNG" is skipped and "xpng" is accepted.
-                    if (file2.getName().endsWith("png")) {
-                        DT_GalleryPhoto.this.imgList.add(file2.getPath());
+                    if (file.getName().endsWith("png")) {
+                        DT_GalleryPhoto.this.imgList.add(file.getPath());
                     }
                 }
                 // Full paths sorted in descending string order. Timestamp-named files therefore
@@ -135,15 +135,13 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            ProgressDialog progressDialog = this.pd;
             // pd is null when onPreExecute skipped the dialog, and it is not showing if the user
             // touched outside it.
-            if (progressDialog != null && progressDialog.isShowing()) {
+            if (this.pd != null && this.pd.isShowing()) {
                 this.pd.dismiss();
             }
-            DT_SaveGallaryAlbumAdapter dT_SaveGallaryAlbumAdapter = new DT_SaveGallaryAlbumAdapter(DT_GalleryPhoto.this, DT_GalleryPhoto.this.imgList, DT_GalleryPhoto.this.imgLoader);
-            this.imageadapter = dT_SaveGallaryAlbumAdapter;
-            DT_GalleryPhoto.this.lvImageList.setAdapter(dT_SaveGallaryAlbumAdapter);
+            this.imageadapter = new DT_SaveGallaryAlbumAdapter(DT_GalleryPhoto.this, DT_GalleryPhoto.this.imgList, DT_GalleryPhoto.this.imgLoader);
+            DT_GalleryPhoto.this.lvImageList.setAdapter(this.imageadapter);
         }
     }
 
@@ -163,8 +161,8 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
                 doView();
                 break;
             case R.id.back:
-                Intent intent1 = new Intent(this, DT_mainActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, DT_mainActivity.class);
+                startActivity(intent);
                 break;
             default:
                 return super.onContextItemSelected(item);
@@ -176,7 +174,7 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         // mList and mPosition are never assigned in this class, so every context action that reads
         // them depends on that state being set first.
         Uri uri = Uri.fromFile(new File(BASE + this.mList.get(this.mPosition)));
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/png");
         intent.putExtra("mimeType", "image/png");
         startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
@@ -184,19 +182,19 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
 
     private void doRemove() {
         final Dialog dialogRemove = new Dialog(this);
-        dialogRemove.requestWindowFeature(1);
+        dialogRemove.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogRemove.setContentView(R.layout.dt_deletedialog);
-        dialogRemove.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialogRemove.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView btnno = (ImageView) dialogRemove.findViewById(R.id.btnno);
         ImageView btnyes = (ImageView) dialogRemove.findViewById(R.id.btnyes);
         btnyes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File file11 = new File(DT_GalleryPhoto.BASE + DT_GalleryPhoto.this.mList.get(DT_GalleryPhoto.this.mPosition));
-                file11.delete();
+                File file = new File(DT_GalleryPhoto.BASE + DT_GalleryPhoto.this.mList.get(DT_GalleryPhoto.this.mPosition));
+                file.delete();
                 // Rescans the folder and rebinds a new adapter asynchronously. The invalidateViews
                 // that follows runs before that rescan finishes.
-                new loadCursordata().execute(new Void[0]);
+                new loadCursordata().execute();
                 DT_GalleryPhoto.this.lvImageList.invalidateViews();
                 dialogRemove.dismiss();
             }
@@ -212,44 +210,42 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
 
     private void doShare() {
         Uri uris;
-        Intent sendIntent1;
-        File file1 = new File(BASE + this.mList.get(this.mPosition));
+        Intent sendIntent;
+        File file = new File(BASE + this.mList.get(this.mPosition));
         if (Build.VERSION.SDK_INT > 21) {
-            sendIntent1 = new Intent("android.intent.action.SEND");
-            uris = FileProvider.getUriForFile(this, "com.tellador.clonecamera.provider", file1);
-            sendIntent1.setType("image/jpeg");
-            sendIntent1.putExtra("android.intent.extra.STREAM", uris);
-            startActivity(Intent.createChooser(sendIntent1, "Share video using"));
+            sendIntent = new Intent(Intent.ACTION_SEND);
+            uris = FileProvider.getUriForFile(this, "com.tellador.clonecamera.provider", file);
+            sendIntent.setType("image/jpeg");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uris);
+            startActivity(Intent.createChooser(sendIntent, "Share video using"));
             return;
         }
-        Uri uris2 = Uri.fromFile(file1);
-        Intent sendIntent12 = new Intent("android.intent.action.SEND");
-        sendIntent12.setType("image/jpeg");
-        sendIntent12.putExtra("android.intent.extra.STREAM", uris2);
-        startActivity(Intent.createChooser(sendIntent12, "Share image using"));
+        uris = Uri.fromFile(file);
+        sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("image/jpeg");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uris);
+        startActivity(Intent.createChooser(sendIntent, "Share image using"));
     }
 
     private void doView() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(BASE + this.mList.get(this.mPosition))), "image/*");
         startActivity(intent);
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent1 = new Intent(this, DT_mainActivity.class);
-        // 67141632 is 0x04008000, that is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus
-        // FLAG_ACTIVITY_NEW_TASK (0x00008000? no, 0x10000000)... the value here combines CLEAR_TOP
-        // with 0x8000 (FLAG_ACTIVITY_CLEAR_TASK), so activities above DT_mainActivity are cleared.
-        intent1.addFlags(67141632);
-        startActivity(intent1);
+        Intent intent = new Intent(this, DT_mainActivity.class);
+        // Activities above DT_mainActivity are cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), DT_mainActivity.class);
-        intent.setFlags(67141632);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
@@ -52,22 +55,20 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dt_gallery_photo1);
-        PackageName = String.format(getResources().getString(R.string.app_name), new Object[0]);
-        this.pm = (PowerManager) getSystemService("power");
-        // The flags and the mask are both 1024 (fullscreen). Only masked bits change.
-        getWindow().setFlags(1024, 1024);
+        PackageName = String.format(getResources().getString(R.string.app_name));
+        this.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        // Only masked bits change, so the mask names fullscreen too.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.grvFiles = (GridView) findViewById(R.id.grvFiles);
         // The ImageAdapter constructor calls FillList and sets width and height. It must therefore
         // run before anything reads mList or the cell size.
-        ImageAdapter imageAdapter = new ImageAdapter(this);
-        this.mAdapter = imageAdapter;
-        this.grvFiles.setAdapter(imageAdapter);
+        this.mAdapter = new ImageAdapter(this);
+        this.grvFiles.setAdapter(this.mAdapter);
         this.mAdapter.notifyDataSetChanged();
         this.grvFiles.invalidateViews();
         System.gc();
-        Button button = (Button) findViewById(R.id.btn_back);
-        this.back = button;
-        button.setOnClickListener(new View.OnClickListener() {
+        this.back = (Button) findViewById(R.id.btn_back);
+        this.back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DT_GalleryPhoto1.this, DT_mainActivity.class);
@@ -87,7 +88,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         menu.getItem(2).setVisible(false);
         // The tag is the grid position set in getView, and every action uses it as the index into
         // mList.
-        this.mPosition = ((Integer) v.getTag()).intValue();
+        this.mPosition = (Integer) v.getTag();
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -114,7 +115,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
 
     private void doAssignToContact() {
         Uri uri = Uri.fromFile(new File(BASE + this.mList.get(this.mPosition)));
-        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setDataAndType(uri, "image/png");
         intent.putExtra("mimeType", "image/png");
         startActivityForResult(Intent.createChooser(intent, "Set As"), 200);
@@ -122,12 +123,12 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
 
     private void doRemove() {
         final Dialog dialogRemove = new Dialog(this);
-        dialogRemove.requestWindowFeature(1);
+        dialogRemove.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogRemove.setContentView(R.layout.dt_deletedialog);
-        dialogRemove.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ImageView imageView = (ImageView) dialogRemove.findViewById(R.id.btnno);
-        ImageView imageView2 = (ImageView) dialogRemove.findViewById(R.id.btnyes);
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        dialogRemove.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ImageView btnno = (ImageView) dialogRemove.findViewById(R.id.btnno);
+        ImageView btnyes = (ImageView) dialogRemove.findViewById(R.id.btnyes);
+        btnyes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 File file = new File(DT_GalleryPhoto1.BASE + DT_GalleryPhoto1.this.mList.get(DT_GalleryPhoto1.this.mPosition));
@@ -142,7 +143,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
                 dialogRemove.dismiss();
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener() {
+        btnno.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogRemove.dismiss();
@@ -156,23 +157,23 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         Intent sendIntent;
         File file = new File(BASE + this.mList.get(this.mPosition));
         if (Build.VERSION.SDK_INT > 21) {
-            sendIntent = new Intent("android.intent.action.SEND");
+            sendIntent = new Intent(Intent.ACTION_SEND);
             uris = FileProvider.getUriForFile(this, "com.tellador.clonecamera.provider", file);
             sendIntent.setType("image/jpeg");
-            sendIntent.putExtra("android.intent.extra.STREAM", uris);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uris);
             startActivity(Intent.createChooser(sendIntent, "Share video using"));
             return;
         }
         uris = Uri.fromFile(file);
-        sendIntent = new Intent("android.intent.action.SEND");
+        sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/jpeg");
-        sendIntent.putExtra("android.intent.extra.STREAM", uris);
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uris);
         startActivity(Intent.createChooser(sendIntent, "Share image using"));
     }
 
     private void doView() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(BASE + this.mList.get(this.mPosition))), "image/*");
         startActivity(intent);
     }
@@ -182,21 +183,18 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         // mList then keeps whatever entries were added before the failure, or stays empty.
         try {
             this.mList = new ArrayList<>();
-            File file = new File(BASE);
-            this.mListFiles = file.listFiles();
-            File[] fileArr = this.mListFiles;
-            for (File file2 : fileArr) {
+            this.mListFiles = new File(BASE).listFiles();
+            for (File file : this.mListFiles) {
                 // Broadcasts a media-scan request for every entry, directories included, on each
                 // refresh.
-                refreshGallery(file2);
-                if (!file2.isDirectory()) {
-                    File file22 = new File(BASE);
-                    URI absolute_path = file22.toURI();
-                    URI relative_path = new File(file2.getPath()).toURI();
+                refreshGallery(file);
+                if (!file.isDirectory()) {
+                    URI baseUri = new File(BASE).toURI();
+                    URI fileUri = file.toURI();
                     // Relativizing against BASE's URI leaves just the file name, for example
                     // ".../CloneYourSelfCam/a.png" becomes "a.png". URI decoding also turns any
                     // percent-escapes back into plain characters.
-                    String relPath = absolute_path.relativize(relative_path).getPath();
+                    String relPath = baseUri.relativize(fileUri).getPath();
                     this.mList.add(relPath);
                 }
             }
@@ -205,7 +203,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
     }
 
     private void refreshGallery(File file) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
@@ -213,8 +211,8 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent(this, DT_mainActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(this, DT_mainActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -226,30 +224,26 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
 
         public ImageAdapter(Context context) {
             this.mContext = context;
-            this.inflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            this.options = options;
+            this.inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.options = new BitmapFactory.Options();
             // Decodes at 1/4 of the width and height, so each thumbnail uses 1/16 of the full
             // image's pixels.
-            options.inSampleSize = 4;
+            this.options.inSampleSize = 4;
             DT_GalleryPhoto1.this.FillList();
-            DT_GalleryPhoto1 dT_GalleryPhoto1 = DT_GalleryPhoto1.this;
             // The cell is one third of the screen width, and the height is that width plus 73 px.
             // For example, a 1080 px screen gives 360 by 433.
-            dT_GalleryPhoto1.width = this.mContext.getResources().getDisplayMetrics().widthPixels / 3;
-            DT_GalleryPhoto1 dT_GalleryPhoto12 = DT_GalleryPhoto1.this;
-            dT_GalleryPhoto12.height = dT_GalleryPhoto12.width + 73;
+            DT_GalleryPhoto1.this.width = this.mContext.getResources().getDisplayMetrics().widthPixels / 3;
+            DT_GalleryPhoto1.this.height = DT_GalleryPhoto1.this.width + 73;
         }
 
         @Override
         public int getCount() {
-            int imgcount = DT_GalleryPhoto1.this.mList.size();
-            return imgcount;
+            return DT_GalleryPhoto1.this.mList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return Integer.valueOf(position);
+            return position;
         }
 
         @Override
@@ -263,14 +257,13 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                v = this.inflater.inflate(R.layout.dt_img_item, (ViewGroup) null);
+                v = this.inflater.inflate(R.layout.dt_img_item, null);
                 holder.imgView = (ImageView) v.findViewById(R.id.ivGphoto);
                 v.setTag(holder);
                 holder.imgView.setAdjustViewBounds(true);
             } else {
-                ViewHolder holder2 = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
                 v = convertView;
-                holder = holder2;
             }
             // The guard only matters when mList is empty, and getCount is then zero, so getView is
             // not called.
@@ -278,9 +271,9 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
                 // The file is decoded synchronously on the UI thread for every bind, with no
                 // caching. decodeFile returns null for unreadable files, which leaves the cell
                 // blank.
-                holder.imgView.setImageBitmap(BitmapFactory.decodeFile(DT_GalleryPhoto1.BASE + ((String) DT_GalleryPhoto1.this.mList.get(position)), this.options));
+                holder.imgView.setImageBitmap(BitmapFactory.decodeFile(DT_GalleryPhoto1.BASE + DT_GalleryPhoto1.this.mList.get(position), this.options));
                 holder.imgView.setLayoutParams(new RelativeLayout.LayoutParams(DT_GalleryPhoto1.this.width, DT_GalleryPhoto1.this.height));
-                holder.imgView.setTag(Integer.valueOf(position));
+                holder.imgView.setTag(position);
                 holder.imgView.setOnClickListener(this);
                 // Registers the context menu on every bind, so recycled views are registered
                 // again.
@@ -294,7 +287,7 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
         public void onClick(View v) {
             // Records the tapped position before opening the menu, so the actions act on that
             // item.
-            DT_GalleryPhoto1.this.mPosition = ((Integer) v.getTag()).intValue();
+            DT_GalleryPhoto1.this.mPosition = (Integer) v.getTag();
             DT_GalleryPhoto1.this.openContextMenu(v);
         }
 

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -141,7 +142,7 @@ public class DT_SaveGallaryAlbumAdapter extends BaseAdapter implements
 				.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100)
 				.displayer(new SimpleBitmapDisplayer()).build();
 
-		String uri = "file://"+data.get(position).toString();
+		String uri = "file://"+data.get(position);
 
 		imageLoader.displayImage(Uri.parse(uri).toString(),
 				holder.ivThumb);
@@ -150,7 +151,7 @@ public class DT_SaveGallaryAlbumAdapter extends BaseAdapter implements
 			public void onClick(View view) {
 				Intent myIntent = new Intent(mContext,
 						DT_ShareImageActivity.class);
-				myIntent.putExtra("ImagePath", ""+data.get(position).toString());
+				myIntent.putExtra("ImagePath", data.get(position));
 
 				mContext.startActivity(myIntent);
 			}
@@ -164,7 +165,7 @@ public class DT_SaveGallaryAlbumAdapter extends BaseAdapter implements
 				dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dlg.setContentView(R.layout.dt_deletedialog);
 				dlg.getWindow().setBackgroundDrawable(
-						new ColorDrawable(0));
+						new ColorDrawable(Color.TRANSPARENT));
 
 
 				ImageView btnno = (ImageView) dlg.findViewById(R.id.btnno);
