@@ -68,8 +68,8 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 	Button Next, Back, eraseB, brushB, undoB, redoB;
 	Bitmap clonebitmap; // final clone bitmap
 	ArrayList<String> picpath = new ArrayList<String>();
-	ArrayList<Bitmap> bitmat = new ArrayList<Bitmap>();
-	ArrayList<Bitmap> bitmat2 = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> cutouts = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> overlayPhotos = new ArrayList<Bitmap>();
 	ArrayList<DT_B_DrawWithUndoRedoView> ArrayView = new ArrayList<DT_B_DrawWithUndoRedoView>();
 	File dirfold = new File(Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/tempclone/");
@@ -134,7 +134,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView((int) R.layout.dt_clone_edit_page);
+		setContentView(R.layout.dt_clone_edit_page);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		currentDisplay = getWindowManager().getDefaultDisplay();
@@ -211,7 +211,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 		rl_imgeditforclone.setDrawingCacheEnabled(true);
 		rl_imgeditforclone.addView(B_dp);
 		ArrayView.add(B_dp);
-		bitmat2.add(Bit2);
+		overlayPhotos.add(Bit2);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
 		bWidth = Bit2.getWidth();
 		bHeight = Bit2.getHeight();
-		bitmat2.set(0, Bit2);
+		overlayPhotos.set(0, Bit2);
 
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -243,7 +243,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 
 			isSave = false;
 			// The crops of an earlier Next are made again below.
-			bitmat.clear();
+			cutouts.clear();
 			// These arrays start zero-filled and nothing in this method writes them. The crops are
 			// therefore placed at whatever offsets they hold when drawn below.
 			_left = new int[ArrayView.size()];
@@ -254,8 +254,8 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			for (int i = 0; i < ArrayView.size(); i++) {
 				if (ArrayView.get(i) != null) {
 					
-					// ArrayView and bitmat2 are filled together, so index i in one always matches
-					// index i in the other. The stroke view at i masks the photo at i.
+					// ArrayView and overlayPhotos are filled together, so index i in one always
+					// matches index i in the other. The stroke view at i masks the photo at i.
 					ArrayView.get(i).setRectF();
 					
 					// Each pass draws the brush stroke first and then the photo with SRC_IN, so
@@ -268,9 +268,9 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 					Paint pp = new Paint();
 					c.drawBitmap(ArrayView.get(i).getDrawingCache(), 0, 0, pp);
 					pp.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-					c.drawBitmap(bitmat2.get(i), 0, 0, pp);
+					c.drawBitmap(overlayPhotos.get(i), 0, 0, pp);
 				}
-				bitmat.add(cropBit2);
+				cutouts.add(cropBit2);
 			}
 
 			clonebitmap = Bitmap
@@ -283,9 +283,8 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			// The first photo goes down first as the untouched background. Every masked crop is
 			// layered on top of it in ArrayView order, so later selections cover earlier ones.
 			canvasFor.drawBitmap(Bit1, 0, 0, null);
-			for (int j = 0; j < bitmat.size(); j++) {
-				canvasFor.drawBitmap(bitmat.get(j), (float) _left[j],
-						(float) _top[j], pBlur);
+			for (int j = 0; j < cutouts.size(); j++) {
+				canvasFor.drawBitmap(cutouts.get(j), _left[j], _top[j], pBlur);
 
 				// Stroke views are removed once their crop is taken, so the captured frame shows
 				// only the composited image.
@@ -623,7 +622,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(B_dp);
 			ArrayView.add(B_dp);
-			bitmat2.add(Bit2);
+			overlayPhotos.add(Bit2);
 			break;
 		case 2:
 
@@ -644,7 +643,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(C_dp);
 			ArrayView.add(C_dp);
-			bitmat2.add(Bit3);
+			overlayPhotos.add(Bit3);
 			B_dp = C_dp;
 
 			break;
@@ -667,7 +666,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(D_dp);
 			ArrayView.add(D_dp);
-			bitmat2.add(Bit4);
+			overlayPhotos.add(Bit4);
 			B_dp = D_dp;
 
 

@@ -116,8 +116,8 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 	static final int DRAG = 6;
 	static final int ZOOM = 7;
 	
-	ArrayList<Bitmap> bitmat=new ArrayList<Bitmap>();
-	ArrayList<Bitmap> bitmat2=new ArrayList<Bitmap>();
+	ArrayList<Bitmap> cutouts=new ArrayList<Bitmap>();
+	ArrayList<Bitmap> overlayPhotos=new ArrayList<Bitmap>();
 	ArrayList<DT_B_DrawWithUndoRedoView> ArrayView=new ArrayList<DT_B_DrawWithUndoRedoView>();
 
 	@Override
@@ -189,10 +189,10 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		IView.setImageBitmap(Bit2);
 		rl_imgeditforclone.setDrawingCacheEnabled(true);
 		rl_imgeditforclone.addView(B_dp);
-		// ArrayView and bitmat2 stay index-aligned. Entry i is a drawing view and entry i of
-		// bitmat2 is the photo it masks.
+		// ArrayView and overlayPhotos stay index-aligned. Entry i is a drawing view and entry i
+		// of overlayPhotos is the photo it masks.
 		ArrayView.add(B_dp);
-		bitmat2.add(Bit2);
+		overlayPhotos.add(Bit2);
 
 	}
 
@@ -209,7 +209,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
 		bWidth=Bit2.getWidth();
 		bHeight=Bit2.getHeight();
-		bitmat2.set(0, Bit2);
+		overlayPhotos.set(0, Bit2);
 		super.onWindowFocusChanged(hasFocus);
 	}
 
@@ -222,7 +222,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 
 			isSave=false;
 			// The cut-outs of an earlier Next are made again below.
-			bitmat.clear();
+			cutouts.clear();
 			// These arrays are freshly allocated and so zero-filled. Every cut-out is drawn at
 			// offset (0,0), aligned with the background.
 			_left=new int[ArrayView.size()];
@@ -236,7 +236,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 				for (int i = 0; i < ArrayView.size(); i++) if (ArrayView.get(i) != null) {
 
 					// Every overlay is turned into a cut-out of the photo at the same index of
-					// bitmat2, and each is removed from the layout in the loop below.
+					// overlayPhotos, and each is removed from the layout in the loop below.
 					ArrayView.get(i).setRectF();
 
 					// Keep only the pixels of the source image covered by the drawn mask
@@ -249,8 +249,8 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 					// Unbrushed pixels stay transparent.
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 					
-					canvas.drawBitmap(bitmat2.get(i), 0, 0, paint);
-					bitmat.add(cropBit2);
+					canvas.drawBitmap(overlayPhotos.get(i), 0, 0, paint);
+					cutouts.add(cropBit2);
 				}
 
 				clonebitmap = Bitmap.createBitmap(bWidth, bHeight, Bitmap.Config.ARGB_8888);
@@ -262,9 +262,9 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 				canvas.drawBitmap(Bit1, 0, 0, null);
 
 				// Removing each overlay keeps the brush strokes out of the captured frame.
-				for (int i = 0; i < bitmat.size(); i++) 
+				for (int i = 0; i < cutouts.size(); i++) 
 				{
-					canvas.drawBitmap(bitmat.get(i), _left[i], _top[i], paint);
+					canvas.drawBitmap(cutouts.get(i), _left[i], _top[i], paint);
 					rl_imgeditforclone.removeView(ArrayView.get(i));
 				}
 
@@ -275,8 +275,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 
 				// The frame is saved off the UI thread. The editor is then opened in
 				// onPostExecute.
-				editingTask task = new editingTask();
-				task.execute();
+				new editingTask().execute();
 			}
 
 			break;
@@ -455,7 +454,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 			if(isSave)
 			{
 				MediaScannerConnection.scanFile(this, new String[] { image.getAbsolutePath() }, new String[] { "image/png" }, null);
-				Toast.makeText(DT_CloneEditing_For_ThreePic.this, "Save Image Successfully in folder "+getResources().getString(R.string.app_name), 0).show();
+				Toast.makeText(DT_CloneEditing_For_ThreePic.this, "Save Image Successfully in folder "+getResources().getString(R.string.app_name), Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch (Exception e)
@@ -565,7 +564,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 	/**
 	 * Position 0 is the background. It is shown read-only, with the editing tools hidden and the
 	 * current overlay removed. Positions 1 and 2 add a new overlay on every tap, so repeated taps
-	 * grow ArrayView and bitmat2.
+	 * grow ArrayView and overlayPhotos.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> a, View v, int pos, long arg3) 
@@ -601,7 +600,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(B_dp);
 			ArrayView.add(B_dp);
-			bitmat2.add(Bit2);
+			overlayPhotos.add(Bit2);
 			break;
 		case 2:
 			undoB.setVisibility(View.VISIBLE);
@@ -620,7 +619,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(C_dp);
 			ArrayView.add(C_dp);
-			bitmat2.add(Bit3);
+			overlayPhotos.add(Bit3);
 			// The tools and thumbnail 0 act on B_dp, the overlay in hand.
 			B_dp = C_dp;
 			break;

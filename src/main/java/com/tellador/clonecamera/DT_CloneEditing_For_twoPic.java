@@ -125,8 +125,8 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 	HorizontalScrollView hView;
 	DT_HSViewImageAdapter myHsAdapter;
 	PopupWindow pWindow;
-	ArrayList<Bitmap> bitmat = new ArrayList<Bitmap>();
-	ArrayList<Bitmap> bitmat2 = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> cutouts = new ArrayList<Bitmap>();
+	ArrayList<Bitmap> overlayPhotos = new ArrayList<Bitmap>();
 	public static ArrayList<RectF> rectArray = new ArrayList<RectF>();
 	ArrayList<DT_B_DrawWithUndoRedoView> ArrayView = new ArrayList<DT_B_DrawWithUndoRedoView>();
 	int[] _left, _top, _width, _height;
@@ -183,8 +183,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 
 		// The "PicList" extra must hold at least two paths, because indexes 0 and 1 are read right
 		// away and their decoded bitmaps are used without a null check.
-		picpath = (ArrayList<String>) getIntent().getStringArrayListExtra(
-				"PicList");
+		picpath = getIntent().getStringArrayListExtra("PicList");
 
 		myHsAdapter = new DT_HSViewImageAdapter(this, picpath);
 		GV.setAdapter(myHsAdapter);
@@ -212,10 +211,10 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 
 		rl_imgeditforclone.setDrawingCacheEnabled(true);
 		rl_imgeditforclone.addView(B_dp);
-		// ArrayView and bitmat2 are parallel lists. Index i of the drawing view is paired with
-		// index i of the source bitmap when the clone is composed.
+		// ArrayView and overlayPhotos are parallel lists. Index i of the drawing view is paired
+		// with index i of the source bitmap when the clone is composed.
 		ArrayView.add(B_dp);
-		bitmat2.add(Bit2);
+		overlayPhotos.add(Bit2);
 
 	}
 
@@ -232,7 +231,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 		// The masks and the first overlay's photo follow, so that all layers are in view pixels.
 		bWidth = Bit2.getWidth();
 		bHeight = Bit2.getHeight();
-		bitmat2.set(0, Bit2);
+		overlayPhotos.set(0, Bit2);
 
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -246,7 +245,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 		case R.id.btn_next:
 			isSave = false;
 			// The cutouts of an earlier Next are made again below.
-			bitmat.clear();
+			cutouts.clear();
 			// These offset arrays are only allocated, never filled, so each element stays 0 and
 			// every cutout is drawn at the top-left.
 			_left = new int[ArrayView.size()];
@@ -267,11 +266,11 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 							paint);
 					paint.setXfermode(new PorterDuffXfermode(
 							PorterDuff.Mode.SRC_IN));
-					canvas.drawBitmap(bitmat2.get(i), 0, 0, paint);
+					canvas.drawBitmap(overlayPhotos.get(i), 0, 0, paint);
 				}
 				// This add sits outside the null check. A null view therefore reuses the previous
-				// cropBit2, which keeps bitmat the same length as ArrayView.
-				bitmat.add(cropBit2);
+				// cropBit2, which keeps cutouts the same length as ArrayView.
+				cutouts.add(cropBit2);
 			}
 
 			clonebitmap = Bitmap.createBitmap(bWidth, bHeight,
@@ -282,9 +281,9 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			// visible.
 			paint1.setMaskFilter(new BlurMaskFilter(4, BlurMaskFilter.Blur.NORMAL));
 			canvas1.drawBitmap(Bit1, 0, 0, null);
-			for (int i = 0; i < bitmat.size(); i++) {
+			for (int i = 0; i < cutouts.size(); i++) {
 
-				canvas1.drawBitmap(bitmat.get(i), _left[i], _top[i], paint1);
+				canvas1.drawBitmap(cutouts.get(i), _left[i], _top[i], paint1);
 
 				// The drawing overlays are removed so they are not captured when getFrameBitmap
 				// snapshots the layout.
@@ -455,9 +454,9 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
-			// 97 equals RESULT_FROM_LIBRARY. On success the editor's returned "muri" is kept, and
-			// the frame is saved to the gallery folder.
-			if (requestCode == 97) {
+			// On success the editor's returned "muri" is kept, and the frame is saved to the
+			// gallery folder.
+			if (requestCode == RESULT_FROM_LIBRARY) {
 
 				imgeuri = Uri.parse(data.getStringExtra("muri"));
 
@@ -466,7 +465,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 				saveImage();
 			}
 
-		} else if (requestCode == 97) {
+		} else if (requestCode == RESULT_FROM_LIBRARY) {
 
 			if (imgeuri != null) {
 
@@ -695,7 +694,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			rl_imgeditforclone.setDrawingCacheEnabled(true);
 			rl_imgeditforclone.addView(B_dp);
 			ArrayView.add(B_dp);
-			bitmat2.add(Bit2);
+			overlayPhotos.add(Bit2);
 			break;
 		}
 	}
@@ -743,8 +742,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			inatent.putExtra("imguri", "" + imgeuri.toString());
 			inatent.putExtra("output", new File(mGalleryFolder, "temp_img"
 					+ System.currentTimeMillis() + ".png").getAbsolutePath());
-			startActivityForResult(inatent, DT_CloneEditing_For_twoPic.this
-					.RESULT_FROM_LIBRARY);
+			startActivityForResult(inatent, RESULT_FROM_LIBRARY);
 
 			pd.dismiss();
 		}
