@@ -251,7 +251,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 	 * Same setup as onCreate, but it also attaches the drag/zoom touch listener to the image and
 	 * frame.
 	 */
-	protected void onCreateere(Bundle savedInstanceState) {
+	protected void onCreateWithTouch(Bundle savedInstanceState) {
 		Log.d("abc", "onCraeteere ma aav u");
 		alreadyCaptured = false;
 		 cameraCount = Camera.getNumberOfCameras();
@@ -1332,8 +1332,8 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 			// path, so every image in the same folder shares one id.
 			image.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
 			image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
-			image.put("_size", Outfile.length());
-			image.put("_data", Outfile.getAbsolutePath());
+			image.put(MediaStore.Images.Media.SIZE, Outfile.length());
+			image.put(MediaStore.Images.Media.DATA, Outfile.getAbsolutePath());
 			ContentResolver cr = getContentResolver();
 			// The image is registered in MediaStore directly, and the media scanner is also told
 			// about the file in refreshGallery.
@@ -1387,9 +1387,8 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 				btn_clone_3.setEnabled(false);
 				btn_clone_3.setAlpha(0.3f);
 
-				Intent i = new Intent(new Intent(
-						DT_CameraActivity.this,
-						DT_CloneEditing.class));
+				Intent i = new Intent(DT_CameraActivity.this,
+						DT_CloneEditing.class);
 				   i.putStringArrayListExtra("PicList", strlist);
 		           i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		           startActivity(i);
