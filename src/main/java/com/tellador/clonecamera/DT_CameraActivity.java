@@ -90,7 +90,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 
 	BitmapFactory.Options opts;
 	MediaPlayer mp;
-	String PackageName;
+	String appName;
 	LinearLayout llmain,ll_container_timer_time;
 	PowerManager.WakeLock mWakeLock;
 	Runnable runabletimer;
@@ -116,7 +116,7 @@ public class DT_CameraActivity extends Activity implements  View.OnTouchListener
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		llmain = (LinearLayout) findViewById(R.id.llmain);
-		PackageName = getResources().getString(R.string.app_name);
+		appName = getResources().getString(R.string.app_name);
 		alreadyCaptured = false;
 		
 		ll_container_timer_time = (LinearLayout) findViewById(R.id.ll_container_timer_time);

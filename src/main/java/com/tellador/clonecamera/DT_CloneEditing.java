@@ -55,7 +55,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	SharedPreferences prefs;
 	SharedPreferences.Editor edit;
-	String PackageName;
+	String appName;
 	Display currentDisplay;
 	RelativeLayout rl_imgeditforclone, rl_img1, rl_img2, rl_img3, rl_img4;
 	AbsoluteLayout al_not_allow_to_edit;
@@ -145,7 +145,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 				.getDefaultSharedPreferences(DT_CloneEditing.this);
 		prefs.edit();
 
-		PackageName = getResources().getString(R.string.app_name);
+		appName = getResources().getString(R.string.app_name);
 
 		al_not_allow_to_edit = (AbsoluteLayout) findViewById(R.id.al_not_allow_to_edit);
 		al_not_allow_to_edit.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 						new String[] { f.getAbsolutePath() },
 						new String[] { "image/png" }, null);
 				Toast.makeText(this,
-						"Save Image Successfully in folder " + PackageName,
+						"Save Image Successfully in folder " + appName,
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -504,7 +504,7 @@ public class DT_CloneEditing extends Activity implements View.OnClickListener,
 			return Environment.getExternalStorageDirectory();
 		}
 
-		File aFolder = new File(baseDir, PackageName);
+		File aFolder = new File(baseDir, appName);
 		if (!aFolder.exists()) {
 			aFolder.mkdirs();
 		}

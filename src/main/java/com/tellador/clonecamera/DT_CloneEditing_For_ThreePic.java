@@ -61,7 +61,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 	SharedPreferences prefs;
 	SharedPreferences.Editor edit;
 	String photoTemp;
-	String PackageName;
+	String appName;
 	File file;
 	public static final int RESULT_FROM_LIBRARY = 97;
 	DT_HSViewImageAdapter myHsAdapter;
@@ -133,7 +133,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 		int height = display.getHeight();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit();
-		PackageName=getResources().getString(R.string.app_name);
+		appName=getResources().getString(R.string.app_name);
 
 		al_not_allow_to_edit = (AbsoluteLayout) findViewById(R.id.al_not_allow_to_edit);
 		al_not_allow_to_edit.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class DT_CloneEditing_For_ThreePic extends Activity implements
 			return Environment.getExternalStorageDirectory();
 		}
 
-		File HonikParadiseDir = new File(baseDir, PackageName);
+		File HonikParadiseDir = new File(baseDir, appName);
 
 		if (HonikParadiseDir.exists() == false) {
 			HonikParadiseDir.mkdirs();

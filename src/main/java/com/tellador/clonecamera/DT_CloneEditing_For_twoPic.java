@@ -92,7 +92,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 
 	boolean isSave = false;
 
-	String PackageName;
+	String appName;
 	File[] listFiles;
 	GridView GV;
 
@@ -153,7 +153,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 		w = met.widthPixels;
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit();
-		PackageName = getResources().getString(R.string.app_name);
+		appName = getResources().getString(R.string.app_name);
 
 		al_not_allow_to_edit = (AbsoluteLayout) findViewById(R.id.al_not_allow_to_edit);
 		al_not_allow_to_edit.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 
 			return Environment.getExternalStorageDirectory();
 
-		File aviaryFolder = new File(baseDir, PackageName);
+		File aviaryFolder = new File(baseDir, appName);
 
 		if (!aviaryFolder.exists()) {
 
@@ -731,7 +731,7 @@ public class DT_CloneEditing_For_twoPic extends Activity implements
 			}
 
 			Toast.makeText(DT_CloneEditing_For_twoPic.this,
-					"Save Image Successfully in folder " + PackageName,
+					"Save Image Successfully in folder " + appName,
 					Toast.LENGTH_SHORT).show();
 
 			Intent inatent = new Intent(DT_CloneEditing_For_twoPic.this,

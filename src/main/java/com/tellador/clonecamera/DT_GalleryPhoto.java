@@ -51,7 +51,7 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
     private int mPosition;
     private PowerManager pm;
     ImageView btn = null;
-    static String PackageName = null;
+    static String appName = null;
     public static String PACKAGE_NAME = null;
 
     @Override
@@ -60,7 +60,7 @@ public class DT_GalleryPhoto extends Activity implements View.OnClickListener {
         setContentView(R.layout.dt_gallery_photo);
         this.back = (ImageView) findViewById(R.id.back);
         this.back.setOnClickListener(this);
-        PackageName = String.format(getResources().getString(R.string.app_name));
+        appName = String.format(getResources().getString(R.string.app_name));
         this.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // setFlags only changes the bits inside the mask, so the mask names fullscreen too.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

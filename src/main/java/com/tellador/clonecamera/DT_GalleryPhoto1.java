@@ -48,14 +48,14 @@ public class DT_GalleryPhoto1 extends Activity implements View.OnClickListener {
     private File[] mListFiles;
     private int mPosition;
     private PowerManager pm;
-    static String PackageName = null;
+    static String appName = null;
     int width = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dt_gallery_photo1);
-        PackageName = String.format(getResources().getString(R.string.app_name));
+        appName = String.format(getResources().getString(R.string.app_name));
         this.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Only masked bits change, so the mask names fullscreen too.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

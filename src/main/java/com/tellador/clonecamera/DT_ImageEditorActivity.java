@@ -69,7 +69,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 	ArrayList<ImageView> ivThumbEffect = new ArrayList<ImageView>();
 
 	ImageView btn_back;
-	String PackageName;
+	String appName;
 	Button btnMinimize;
 	String _urlType = "", _imgUri = "", _outputpath = "", _galleryfolder = "";
 	File mGalleryFolder = null;
@@ -83,7 +83,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.dt_final_image_editor);
-		PackageName=this.getResources().getString(R.string.app_name);
+		appName=this.getResources().getString(R.string.app_name);
 		Intent intent = getIntent();
 		_urlType = intent.getStringExtra("urltype");
 		_imgUri = intent.getStringExtra("imguri");
@@ -257,7 +257,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		if (baseDir == null)
 				return Environment.getExternalStorageDirectory();
 
-		File aviaryFolder = new File(baseDir, PackageName);
+		File aviaryFolder = new File(baseDir, appName);
 
 		if (!aviaryFolder.exists())
 				aviaryFolder.mkdirs();
@@ -431,7 +431,7 @@ public class DT_ImageEditorActivity extends Activity implements View.OnClickList
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			Toast.makeText(DT_ImageEditorActivity.this,result ? "Save Image Successfully in folder "+PackageName : "Image not saved.",Toast.LENGTH_SHORT).show();
+			Toast.makeText(DT_ImageEditorActivity.this,result ? "Save Image Successfully in folder "+appName : "Image not saved.",Toast.LENGTH_SHORT).show();
 
 			pd.dismiss();
 		}
